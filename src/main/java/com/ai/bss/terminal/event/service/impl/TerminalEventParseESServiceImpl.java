@@ -354,7 +354,7 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 			if (terminalDataPointDto.getMessageTopic() != null) {
 				if (terminalDataPoint == null)
 					terminalDataPoint = new TerminalDataPoint();
-				terminalDataPoint.setMessageTypeId(terminalDataPointDto.getMessageTypeId());
+				terminalDataPoint.setMessageTopic(terminalDataPointDto.getMessageTopic());
 			}
 			if (terminalDataPointDto.getResourceIdInArr() != null
 					&& terminalDataPointDto.getResourceIdInArr().size() != 0) {

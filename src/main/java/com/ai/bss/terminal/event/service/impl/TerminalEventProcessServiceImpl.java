@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
@@ -102,6 +103,14 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
     EntityManager entityManager;
     @Value("${termianl.eventdata.persistence.type:es}")
     private String termianlEventdataPersistenceType;
+
+    /**
+     * Queued linkage posts still run; the pool's threads then end, so the JVM can exit.
+     */
+    @PreDestroy
+    void shutdownLinkagePool() {
+        service.shutdown();
+    }
 
     @Override
     public TerminalEvent saveTerminalEventObj(TerminalEvent terminalEvent) {
@@ -227,8 +236,8 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
             // this property is not "es".
             if (StringUtils.isEmpty(termianlEventdataPersistenceType) || termianlEventdataPersistenceType.equals("es")) {
                 log.info("saveTerminalEventToES : \n" + JSONObject.toJSONString(terminalEvent));
-                // upTime takes the event time string only on the ES path. The InfluxDB path sets
-                // it from eventTimeStr and then again from getUpTime.
+                // upTime takes the event time string on both paths. The InfluxDB path sets it on
+                // the measurement only, so the event's own upTime stays unset there.
                 terminalEvent.setUpTime(terminalEvent.getEventTimeStr());
                 terminalEventESService.saveTerminalEventForES(terminalEvent);
             } else {
@@ -263,7 +272,6 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
                 terminalEventInfluxDb.setTerminalEventId(terminalEvent.getTerminalEventId());
                 terminalEventInfluxDb.setTerminalSN(terminalEvent.getTerminalSN());
                 terminalEventInfluxDb.setTopic(terminalEvent.getTopic());
-                terminalEventInfluxDb.setUpTime(terminalEvent.getUpTime());
                 log.info("saveTerminalEventToInfluxdb : \n" + JSONObject.toJSONString(terminalEventInfluxDb));
 
                 // Written with nanosecond precision, so the event's Instant is used to full
@@ -295,6 +303,7 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
                 terminalDataPoint.setPhysicalProtocol(terminalEvent.getPhysicalProtocol());
                 terminalDataPoint.setTerminalEventId(terminalEvent.getTerminalEventId());
                 terminalDataPoint.setDataPointId(terminalEvent.getTerminalEventId()+"");
+                terminalEventParseESService.saveTerminalEventDataParseForES(terminalDataPoint);
             } catch (Exception e) {
                 log.error("保存事件解析数据失败" + e.getMessage());
             }
@@ -337,36 +346,6 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
                 });
             }
 
-            log.info("开始设备协同，设备事件数据：" + JSONObject.toJSONString(terminalEvent));
-            if ("String".equals(terminalEvent.getDataExchangeProtocol())) {
-                service.submit(new Runnable() {
-                    final String url = linkageTerminalEventUrl;
-                    final Map<String, String> data = new HashMap<>(2);
-
-                    @Override
-                    @SneakyThrows
-                    public void run() {
-                        HttpClient httpClient = HttpClients.createDefault();
-                        HttpPost httpPost = new HttpPost(url);
-                        httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
-                        StringEntity se = new StringEntity(JSONObject.toJSONString(terminalEvent), Charset.forName("UTF-8"));
-                        httpPost.setEntity(se);
-                        CloseableHttpResponse response = null;
-                        try {
-                            response = (CloseableHttpResponse) httpClient.execute(httpPost);
-                            log.info("开启新线程执行联动处理，线程名为:" + Thread.currentThread().getName() +
-                                    ",执行结果：" + JSONObject.toJSONString(response));
-                        } catch (IOException e) {
-                            log.error("sendPost Exception: {}", e.getMessage());
-                        } finally {
-                            if (response != null) {
-                                response.close();
-                            }
-                        }
-                        return;
-                    }
-                });
-            }
         } catch (BaseException e) {
             log.error(e.getMessage());
         }

@@ -1,0 +1,4 @@
+package com.ai.bss.resource.spec.service;
+
+public interface MessageParsingService {
+}

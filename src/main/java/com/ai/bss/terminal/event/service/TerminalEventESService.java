@@ -1,0 +1,8 @@
+package com.ai.bss.terminal.event.service;
+
+import com.ai.bss.terminal.event.model.TerminalEvent;
+
+public interface TerminalEventESService {
+
+    void saveTerminalEventForES(TerminalEvent terminalEvent);
+}

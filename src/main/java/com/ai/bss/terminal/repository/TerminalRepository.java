@@ -1,0 +1,10 @@
+package com.ai.bss.terminal.repository;
+
+import com.ai.bss.terminal.model.Terminal;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface TerminalRepository extends JpaRepository<Terminal, String> {
+
+    Terminal findByResourceId(String resourceId);
+}
