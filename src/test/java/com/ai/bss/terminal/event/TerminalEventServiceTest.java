@@ -90,6 +90,10 @@ class TerminalEventServiceTest extends ContextTest {
         terminalEventService.saveTerminalEvent(event("gw-1", "100", "uploadInfo",
                 base64("{\"data\":{\"clientId\":\"child-1\",\"topic\":\"uploadInfo\",\"data\":\"inside data\"}}")));
         assertEquals(Set.of("child-1", "hub-1", "top-1"), resourceIdsWithDetail("inside data"));
+
+        terminalEventService.saveTerminalEvent(event("gw-1", "100", "uploadInfo",
+                base64("{\"topic\":\"uploadInfo\",\"data\":\"no client\"}")));
+        assertEquals(Set.of(), resourceIdsWithDetail("no client"));
     }
 
     @Test

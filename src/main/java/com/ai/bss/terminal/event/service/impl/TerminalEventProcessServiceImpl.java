@@ -46,10 +46,10 @@ import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
 import lombok.SneakyThrows;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.hibernate.SQLQuery;
 import org.hibernate.type.StandardBasicTypes;
@@ -159,7 +159,7 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
         if (dataExchangeProtocolCharValue != null) {
             terminalEvent.setDataExchangeProtocol(dataExchangeProtocolCharValue.getCode());
         }
-        if (physicalProtocol != null) {
+        if (physicalProtocolCharValue != null) {
             terminalEvent.setPhysicalProtocol(physicalProtocolCharValue.getCode());
         }
         // IMEI fills the serial number only when the serial number is missing. An existing serial
@@ -321,7 +321,7 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
                     @Override
                     @SneakyThrows
                     public void run() {
-                        HttpClient httpClient = HttpClients.createDefault();
+                        CloseableHttpClient httpClient = HttpClients.createDefault();
                         HttpPost httpPost = new HttpPost(url);
                         httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
                         StringEntity se = new StringEntity(JSONObject.toJSONString(terminalEvent), Charset.forName("UTF-8"));
@@ -336,10 +336,11 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
                         } finally {
                             // Closing the response releases the connection even when logging
                             // fails. The null check covers the case where execute threw before
-                            // assigning a response.
+                            // assigning a response. The task's own client is closed with it.
                             if (response != null) {
                                 response.close();
                             }
+                            httpClient.close();
                         }
                         return;
                     }

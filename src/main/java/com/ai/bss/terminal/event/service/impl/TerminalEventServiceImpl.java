@@ -195,17 +195,19 @@ public class TerminalEventServiceImpl implements TerminalEventService {
          */
         try{
             // The decoded detail may be a gateway envelope {clientId, topic, data}. When it is,
-            // the inner data is also saved as an event of that child device. Non-JSON detail, a
-            // missing device or any other failure ends this step silently, so the gateway's own
-            // event is still saved.
+            // the inner data is also saved as an event of that child device; a detail with no
+            // clientId is no envelope. Non-JSON detail, a missing device or any other failure
+            // ends this step silently, so the gateway's own event is still saved.
             JSONObject parsingDetailInfoJson = JSONObject.parseObject(parsingDetailInfo);
-            TerminalEvent clientDataEvent = new  TerminalEvent();
-            clientDataEvent.setResourceId(parsingDetailInfoJson.getString("clientId"));
-            clientDataEvent.setMessageTopic(parsingDetailInfoJson.getString("topic"));
-            clientDataEvent.setDetailInfo(parsingDetailInfoJson.getString("data"));
-            clientDataEvent.setEventTime(terminalEvent.getEventTime());
-            clientDataEvent.setEventTimeStr(terminalEvent.getEventTimeStr());
-            this.saveGatewayEventData(clientDataEvent,clientDataEvent.getResourceId(),terminalEvent.getResourceId());
+            if(!StringUtils.isEmpty(parsingDetailInfoJson.getString("clientId"))){
+                TerminalEvent clientDataEvent = new  TerminalEvent();
+                clientDataEvent.setResourceId(parsingDetailInfoJson.getString("clientId"));
+                clientDataEvent.setMessageTopic(parsingDetailInfoJson.getString("topic"));
+                clientDataEvent.setDetailInfo(parsingDetailInfoJson.getString("data"));
+                clientDataEvent.setEventTime(terminalEvent.getEventTime());
+                clientDataEvent.setEventTimeStr(terminalEvent.getEventTimeStr());
+                this.saveGatewayEventData(clientDataEvent,clientDataEvent.getResourceId(),terminalEvent.getResourceId());
+            }
         }catch (Exception e){
         }
 
