@@ -28,7 +28,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
     public List<CharacteristicSpecDto> findBusinessSpecCharacteristicUseList(CharacteristicSpecDto characteristicSpecDto) {
         Query query = entityManager.createNativeQuery("select SPEC_ID specId,CHAR_SPEC_CODE charSpecCode,CHAR_SPEC_NAME charSpecName,CHAR_SPEC_TYPE charSpecType,DERIVATION_FORMULA derivationFormula from res_spec_char_use where SPEC_ID = :specId");
         query.setParameter("specId", characteristicSpecDto.getSpecId());
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("specId", StandardBasicTypes.LONG).addScalar("charSpecCode", StandardBasicTypes.STRING).addScalar("charSpecName", StandardBasicTypes.STRING).addScalar("charSpecType", StandardBasicTypes.STRING).addScalar("derivationFormula", StandardBasicTypes.STRING).setResultTransformer(Transformers.aliasToBean(CharacteristicSpecDto.class));
+        query.unwrap(SQLQuery.class).addScalar("specId", StandardBasicTypes.LONG).addScalar("charSpecCode", StandardBasicTypes.STRING).addScalar("charSpecName", StandardBasicTypes.STRING).addScalar("charSpecType", StandardBasicTypes.STRING).addScalar("derivationFormula", StandardBasicTypes.STRING).setResultTransformer(Transformers.aliasToBean(CharacteristicSpecDto.class));
         return query.getResultList();
     }
 

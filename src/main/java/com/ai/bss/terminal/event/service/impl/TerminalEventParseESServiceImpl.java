@@ -458,7 +458,7 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 			// A null response or an empty hit list returns a successful empty list.
 			if (responseResult != null) {
 				List resultJsonobj = (List) responseResult.getResult();
-				if (((ArrayList) resultJsonobj).size() != 0) {
+				if (resultJsonobj.size() != 0) {
 					// Only the first hit is expanded, since the page size is 1.
 					JSONObject resultOjb = (JSONObject) resultJsonobj.get(0);
 					// keyName is a comma-separated list of "field:label" pairs. For example,

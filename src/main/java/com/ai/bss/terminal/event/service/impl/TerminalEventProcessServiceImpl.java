@@ -328,7 +328,7 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
                         httpPost.setEntity(se);
                         CloseableHttpResponse response = null;
                         try {
-                            response = (CloseableHttpResponse) httpClient.execute(httpPost);
+                            response = httpClient.execute(httpPost);
                             log.info("开启新线程执行联动处理，线程名为:" + Thread.currentThread().getName() +
                                     ",执行结果：" + JSONObject.toJSONString(response));
                         } catch (IOException e) {

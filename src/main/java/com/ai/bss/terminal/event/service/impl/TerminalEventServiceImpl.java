@@ -270,7 +270,7 @@ public class TerminalEventServiceImpl implements TerminalEventService {
             query.setParameter("terminalId", terminalId);
         }
 
-        ((SQLQuery)query.unwrap(SQLQuery.class)).addScalar("resourceId",StandardBasicTypes.STRING).addScalar("resourceSpecId",StandardBasicTypes.STRING).addScalar("resourceName",StandardBasicTypes.STRING).addScalar("imei",StandardBasicTypes.STRING).addScalar("parentTerminalId",StandardBasicTypes.STRING).setResultTransformer(Transformers.aliasToBean(TerminalEventDto.class));
+        query.unwrap(SQLQuery.class).addScalar("resourceId",StandardBasicTypes.STRING).addScalar("resourceSpecId",StandardBasicTypes.STRING).addScalar("resourceName",StandardBasicTypes.STRING).addScalar("imei",StandardBasicTypes.STRING).addScalar("parentTerminalId",StandardBasicTypes.STRING).setResultTransformer(Transformers.aliasToBean(TerminalEventDto.class));
 
         List<TerminalEventDto> list = query.getResultList();
         if(list == null || list.size() == 0){
