@@ -89,8 +89,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 	 */
 	@Override
 	public void saveTerminalEventDataParseForES(TerminalDataPoint terminalDataPoint) {
-		HashMap<String, Object> returnParseMap = new HashMap<>(2);
-		Map<String, Object> rawDataMap = new HashMap<>(2);
 		try {
 			RequestEntity requestEntity = new RequestEntity();
 			requestEntity.setTableName("es_terminal_event_data_parse");
@@ -110,8 +108,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 	 */
 	@Override
 	public void saveTerminalEventDataParseForES(Map terminalDataPointMap) {
-		HashMap<String, Object> returnParseMap = new HashMap<>(2);
-		Map<String, Object> rawDataMap = new HashMap<>(2);
 		try {
 			RequestEntity requestEntity = new RequestEntity();
 			requestEntity.setTableName("es_terminal_event_data_parse");
@@ -323,7 +319,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 		// resourceIdInArr alone yields an empty data point, so the callers still build a query map
 		// and add the id list.
 		TerminalDataPoint terminalDataPoint = null;
-		String resourceId = null;
 		if (terminalDataPointDto != null) {
 			if (terminalDataPointDto.getDataPointId() != null) {
 				if (terminalDataPoint == null)
@@ -339,7 +334,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 				if (terminalDataPoint == null)
 					terminalDataPoint = new TerminalDataPoint();
 				terminalDataPoint.setResourceId(terminalDataPointDto.getResourceId());
-				resourceId = terminalDataPointDto.getResourceId();
 			}
 			if (terminalDataPointDto.getEventSpecId() != null) {
 				if (terminalDataPoint == null)
@@ -382,9 +376,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 			}
 		}
 
-		JSONObject resultJson = null;
-		HashMap<String, Object> returnParseMap = new HashMap<>(2);
-		Map<String, Object> rawDataMap = new HashMap<>(2);
 		Timestamp ts = null;
 		Timestamp te = null;
 		try {
@@ -439,9 +430,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 				terminalEventMap.put("terminalEventId", terminalEventId);
 			}
 		}
-		JSONObject resultJson = null;
-		HashMap<String, Object> returnParseMap = new HashMap<>(2);
-		Map<String, Object> rawDataMap = new HashMap<>(2);
 		try {
 			RequestEntity requestEntity = new RequestEntity();
 			// The index name is built from both spec ids, e.g. resourceSpecId "12" and eventSpecId
@@ -500,9 +488,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 				terminalEventMap.put("resourceId", terminalDataPointDto.getResourceIdInArr());
 			}
 		}
-		JSONObject resultJson = null;
-		HashMap<String, Object> returnParseMap = new HashMap<>(2);
-		Map<String, Object> rawDataMap = new HashMap<>(2);
 		try {
 			RequestEntity requestEntity = new RequestEntity();
 			requestEntity.setTableName("es_terminal_event_data_parse");
@@ -540,7 +525,6 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 				// The same map is reused and its resourceId is overwritten on each pass.
 				for (int i = 0; i < resourceIdInArr.size(); i++) {
 					terminalEventMap.put("resourceId", resourceIdInArr.get(i));
-					HashMap<String, Object> returnParseMap = new HashMap<>(2);
 					Timestamp ts = null;
 					Timestamp te = null;
 

@@ -34,9 +34,7 @@ import com.influxdb.client.domain.WritePrecision;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -147,15 +145,12 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
         // 1、判断数据交换协议
         String dataExchangeProtocol = resourceSpec.getDataExchangeProtocol()==null?"701002001":resourceSpec.getDataExchangeProtocol().toString();
         Long physicalProtocol = resourceSpec.getPhysicalProtocol();
-        String detailInfo = terminalEvent.getDetailInfo();
         CharacteristicSpecValue physicalProtocolCharValue = null;
         if (null != physicalProtocol) {
             physicalProtocolCharValue = characteristicSpecValueService.acquireCharacteristicSpecValue(physicalProtocol);
         }
-        CharacteristicSpecValue dataExchangeProtocolCharValue = null;
-        dataExchangeProtocolCharValue = characteristicSpecValueService.acquireCharacteristicSpecValue(Long.parseLong(dataExchangeProtocol));
+        CharacteristicSpecValue dataExchangeProtocolCharValue = characteristicSpecValueService.acquireCharacteristicSpecValue(Long.parseLong(dataExchangeProtocol));
 
-        terminalEvent.setDetailInfo(terminalEvent.getDetailInfo());
         if (dataExchangeProtocolCharValue != null) {
             terminalEvent.setDataExchangeProtocol(dataExchangeProtocolCharValue.getCode());
         }
@@ -316,7 +311,6 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
                 // after return can show up in the posted JSON.
                 service.submit(new Runnable() {
                     final String url = linkageTerminalEventUrl;
-                    final Map<String, String> data = new HashMap<>(2);
 
                     @Override
                     @SneakyThrows
@@ -342,7 +336,6 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
                             }
                             httpClient.close();
                         }
-                        return;
                     }
                 });
             }
@@ -369,13 +362,11 @@ public class TerminalEventProcessServiceImpl implements TerminalEventProcessServ
         // A parse type of "PROPERTY_PARAM" reads the resource spec's characteristics.
         // "EVENT_PARAM" or an empty type reads the event spec's output params. Any other type
         // finds no characteristics and falls back to the raw string.
-        List<EventDataDto> eventDataDtoList = null;
-        EventDataDto eventDataDto = null;
+        List<EventDataDto> eventDataDtoList = new ArrayList<>();
+        EventDataDto eventDataDto = new EventDataDto();
         JSONObject dataJson = null;
         TerminalMessageSpecDto terminalMessageSpecDto = null;
         List<CharacteristicSpecDto> characteristicSpecDtoList = null;
-        eventDataDtoList = new ArrayList<>();
-        eventDataDto = new EventDataDto();
         try {
             // 1、提取data字段
             dataJson = JSONObject.parseObject(eventDataStr).getJSONObject("data");

@@ -1,7 +1,6 @@
 package com.ai.bss.terminal.event.service.impl;
 
 import com.ai.abc.exception.BaseException;
-import com.ai.bss.characteristic.spec.model.CharacteristicSpecValue;
 import com.ai.bss.characteristic.spec.service.CharacteristicSpecValueService;
 import com.ai.bss.infrastructure.util.CheckSqlInjection;
 import com.ai.bss.infrastructure.util.HexStringUtil;
@@ -113,11 +112,8 @@ public class TerminalEventServiceImpl implements TerminalEventService {
     public TerminalEvent saveTerminalEvent(TerminalEvent terminalEvent) {
         log.debug("保存上行事件，terminalEvent：{}", JSONObject.toJSONString(terminalEvent));
         // A caller-supplied event time is kept. The current time is used only when none is given.
-        Timestamp eventTime = new Timestamp(System.currentTimeMillis());
-
         if(terminalEvent.getEventTime() == null){
-            eventTime =  new Timestamp(System.currentTimeMillis());
-            terminalEvent.setEventTime(eventTime);
+            terminalEvent.setEventTime(new Timestamp(System.currentTimeMillis()));
         }
 
         // The format is created per call and gives millisecond text such as "2020-01-02 03:04:05
@@ -159,9 +155,8 @@ public class TerminalEventServiceImpl implements TerminalEventService {
 
         String parsingDetailInfo = terminalEvent.getDetailInfo();
 
-        CharacteristicSpecValue physicalProtocolCharValue = null;
         if (physicalProtocol != null) {
-            physicalProtocolCharValue = characteristicSpecValueService.acquireCharacteristicSpecValue(physicalProtocol);
+            characteristicSpecValueService.acquireCharacteristicSpecValue(physicalProtocol);
         }
         characteristicSpecValueService.acquireCharacteristicSpecValue(Long.parseLong(dataExchangeProtocol));
         //业务数据 解析
