@@ -66,12 +66,10 @@ public class TerminalSubscribeServiceImpl implements TerminalSubscribeService {
             throw new BaseException(ExceptionMsgConsts.paramNotNull("事件类型"));
         }
 
-        ArrayList<APISubscriber> apiSubscriberList = null;
-
         // Subscribers are gathered for the device, then the product, then the asset model. A
         // subscriber matching more than one of these appears more than once. The repository list
         // is extended in place.
-        apiSubscriberList = findByParams(deviceId);
+        ArrayList<APISubscriber> apiSubscriberList = findByParams(deviceId);
         apiSubscriberList.addAll(findByParams(resourceSpecId));
         if (!StringUtils.isEmpty(assetModelId)) {
             ArrayList<APISubscriber> byParams = findByParams(assetModelId);
